@@ -10,7 +10,7 @@ import android.content.Context;
 import android.util.Log;
 
 public class XGPushManager {
-	public static final String UNBIND_ACCOUNT = "*";
+	private static final String UNBIND_ACCOUNT = "*";
 	public static boolean deviceRegistered;
 	/** The bound account, or null while none is bound. */
 	public static String account;

@@ -40,8 +40,10 @@ public class LoginActivityTest {
 	private final SharedPreferences user = app.getSharedPreferences("user", 0);
 
 	@Before
-	public void startServers() throws Exception {
+	public void setUp() throws Exception {
 		SchoolServers.start();
+		XGPushManager.deviceRegistered = false;
+		XGPushManager.account = null;
 	}
 
 	private LoginActivity launch() {
@@ -84,7 +86,6 @@ public class LoginActivityTest {
 
 	@Test
 	public void loginScreenStartsOnStudentAndShowsRegisterOnlyForStudents() {
-		XGPushManager.deviceRegistered = false;
 		LoginActivity login = launch();
 		assertTrue(XGPushManager.deviceRegistered);
 		RadioButton student = login.findViewById(R.id.student);
