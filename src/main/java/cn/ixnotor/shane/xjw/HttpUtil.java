@@ -140,10 +140,12 @@ public static String loginTeacher(String url,String name,String pwd) {
 	}
 	else{
 		System.out.println("UtilsLogin:"+resp.getStatusLine().getStatusCode());
+		html = null;
 	}
 	
 	} catch (Exception e) {
 		e.printStackTrace();
+		html = null;
 	} finally {
 	if (httpClient != null) {
 	// 释放连接 
@@ -193,10 +195,12 @@ HttpClient httpClient = null;
 	}
 	else{
 		System.out.println("UtilsLogin:"+resp.getStatusLine().getStatusCode());
+		html = null;
 	}
 	
 	} catch (Exception e) {
 		e.printStackTrace();
+		html = null;
 	} finally {
 	if (httpClient != null) {
 	// 释放连接 

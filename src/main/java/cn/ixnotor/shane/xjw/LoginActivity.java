@@ -221,7 +221,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 					content = HttpUtil.loginTeacher(
 							"http://elearning.school.example/staff/login/page",
 							un, password);
-					content = "0";
+					if (content != null) {
+						content = "0";
+					}
 				}
 
 				try {
@@ -232,11 +234,16 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				DialogUtil.closeRequestDialog();
 				Message msg = new Message();
 
-				if (content.equals("")) {
+				if ("".equals(content)) {
 					content = "3";
 
 				}
-				msg.what = Integer.parseInt(content);
+				try {
+					msg.what = Integer.parseInt(content);
+				} catch (NumberFormatException e) {
+					// 请求失败（null）或返回的不是状态码，按登录失败处理
+					msg.what = 2;
+				}
 
 				myHandler.sendMessage(msg);
 
@@ -251,7 +258,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			switch (msg.what) {
 			case 0:
 				List<Cookie> cookiess = HttpUtil.cookies;
-				String oldCookie = cookiess.get(0).getName() + "="
+				String oldCookie = cookiess == null || cookiess.isEmpty() ? "0"
+						: cookiess.get(0).getName() + "="
 						+ cookiess.get(0).getValue();
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("name", un);
@@ -291,7 +299,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 			case 3:
 				List<Cookie> cookiess2 = HttpUtil.cookies;
-				String oldCookie2 = cookiess2.get(0).getName() + "="
+				String oldCookie2 = cookiess2 == null || cookiess2.isEmpty() ? "0"
+						: cookiess2.get(0).getName() + "="
 						+ cookiess2.get(0).getValue();
 				SharedPreferences.Editor editor2 = preferences.edit();
 				editor2.putString("name", un);

@@ -5,8 +5,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
@@ -105,8 +107,12 @@ public class MainActivity extends Activity {
 					startActivity(new Intent(MainActivity.this,
 							LoginActivity.class));
 					finish();
-				} else {
+				} else if (TextUtils.equals(Uri.parse(url).getHost(),
+						Uri.parse(MainActivity.this.url).getHost())) {
 					view.loadUrl(url);
+				} else {
+					// 其他站点交给浏览器打开，不让其页面调用本页的 JS 接口
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 				return true;
 			}

@@ -98,6 +98,7 @@ public class SchoolListActivity extends Activity implements View.OnClickListener
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listArray = null;
 			}
 
 			if (listArray != null)

@@ -155,6 +155,14 @@ public class LoginActivityTest {
 			logIn(login, attempt[0], attempt[1]);
 			waitFor(() -> attempt[2].equals(ShadowToast.getTextOfLatestToast()));
 		}
+		// a login that can't be reached, or that answers a page and no code, fails
+		for (String loginurl : new String[] { "http://offline.school.example/s1/login",
+				"http://elearning.school.example/staff/login/page" }) {
+			login.onActivityResult(1, 1, new Intent().putExtra("loginurl", loginurl));
+			ShadowToast.reset();
+			logIn(login, "alice", "alice123");
+			waitFor(() -> "登录失败！".equals(ShadowToast.getTextOfLatestToast()));
+		}
 		assertFalse(login.isFinishing());
 		assertNull(user.getString("name", null));
 	}

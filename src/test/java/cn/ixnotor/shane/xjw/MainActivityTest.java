@@ -57,6 +57,9 @@ public class MainActivityTest {
 		assertTrue(client.shouldOverrideUrlLoading(web, SCHOOL + "news"));
 		assertEquals(SCHOOL + "news", shadowOf(web).getLastLoadedUrl());
 		assertNull(startedActivity());
+		assertTrue(client.shouldOverrideUrlLoading(web, "http://elsewhere.example/page"));
+		assertEquals(SCHOOL + "news", shadowOf(web).getLastLoadedUrl());
+		assertEquals(Intent.ACTION_VIEW, startedActivity().getAction());
 	}
 
 	@Test
