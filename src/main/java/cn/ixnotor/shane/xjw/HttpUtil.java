@@ -35,10 +35,10 @@ public static String loadJSON(String urlString) {
 		
 		StringBuilder json = new StringBuilder();
 		try {
-			URL oracle = new URL(urlString);
-			URLConnection yc = oracle.openConnection();
+			URL url = new URL(urlString);
+			URLConnection connection = url.openConnection();
 			BufferedReader in = new BufferedReader(new InputStreamReader(
-					yc.getInputStream()));
+					connection.getInputStream()));
 			String inputLine;
 			while ((inputLine = in.readLine()) != null) {
 				json.append(inputLine);
