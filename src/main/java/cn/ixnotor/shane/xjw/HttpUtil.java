@@ -133,7 +133,7 @@ public static String loginTeacher(String url,String name,String pwd) {
 		if (!cookies.isEmpty()) {
 			for (int i = 0; i < cookies.size(); i++) {
 				Log.e("Log", "- "
-						+ cookies.get(i).getName().toString());
+						+ cookies.get(i).getName());
 			}
 		}
    buffer.close();
@@ -188,7 +188,7 @@ HttpClient httpClient = null;
 		if (!cookies.isEmpty()) {
 			for (int i = 0; i < cookies.size(); i++) {
 				Log.e("Log", "- "
-						+ cookies.get(i).getName().toString());
+						+ cookies.get(i).getName());
 			}
 		}
    buffer.close();
