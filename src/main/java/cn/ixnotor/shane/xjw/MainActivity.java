@@ -46,8 +46,6 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		preferences = getSharedPreferences("user", MODE_PRIVATE);
-		preferences.getString("name", "defaultname");
-		preferences.getString("pwd", "0");
 		cookie = preferences.getString("cookie", "0");
 		url = getIntent().getStringExtra("url");
 		if(getIntent().getStringExtra("type").equals("0")){
