@@ -257,15 +257,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				List<Cookie> cookiess = HttpUtil.cookies;
-				String oldCookie = cookiess == null || cookiess.isEmpty() ? "0"
-						: cookiess.get(0).getName() + "="
-						+ cookiess.get(0).getValue();
+				List<Cookie> cookies = HttpUtil.cookies;
+				String cookie = cookies == null || cookies.isEmpty() ? "0"
+						: cookies.get(0).getName() + "="
+						+ cookies.get(0).getValue();
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("name", un);
 				editor.putString("pwd", password);
 				editor.putString("check", "" + checkedRadio());
-				editor.putString("cookie", oldCookie);
+				editor.putString("cookie", cookie);
 				editor.putString("logouturl", logouturl);
 				editor.putString("loginurl", loginurl);
 				editor.putString("homeurl", homeurl);
@@ -298,15 +298,15 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 				break;
 
 			case 3:
-				List<Cookie> cookiess2 = HttpUtil.cookies;
-				String oldCookie2 = cookiess2 == null || cookiess2.isEmpty() ? "0"
-						: cookiess2.get(0).getName() + "="
-						+ cookiess2.get(0).getValue();
+				List<Cookie> cookies2 = HttpUtil.cookies;
+				String cookie2 = cookies2 == null || cookies2.isEmpty() ? "0"
+						: cookies2.get(0).getName() + "="
+						+ cookies2.get(0).getValue();
 				SharedPreferences.Editor editor2 = preferences.edit();
 				editor2.putString("name", un);
 				editor2.putString("pwd", password);
 				editor2.putString("check", "" + checkedRadio());
-				editor2.putString("cookie", oldCookie2);
+				editor2.putString("cookie", cookie2);
 				editor2.putString("logouturl", logouturl);
 				editor2.putString("loginurl", loginurl);
 				editor2.putString("homeurl", homeurl);

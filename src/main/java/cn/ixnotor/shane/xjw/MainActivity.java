@@ -59,8 +59,8 @@ public class MainActivity extends Activity {
 	 * 创建Cookies
 	 */
 	public void synCookies() {		
-		List<Cookie> cookiess=HttpUtil.cookies;
-		if(cookiess!=null){
+		List<Cookie> cookies=HttpUtil.cookies;
+		if(cookies!=null){
 		CookieSyncManager.createInstance(getApplicationContext());
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
